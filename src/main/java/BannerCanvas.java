@@ -1,0 +1,98 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Canvas that shows the banner image, a hint line and the ad currently supplied by parent. The
+ * Open command and the FIRE key both open that ad.
+ */
+public final class BannerCanvas extends Canvas
+
+        implements CommandListener, Refreshable {
+
+    public Display display;
+    public AdManager parent = null;
+    private MenuModel menu = null;
+    public Ad item = null;
+    public Command openCommand = new Command("Открыть", Command.ITEM, 1);
+    public Command backCommand = new Command("Назад", Command.ITEM, 1);
+    private Image bannerImage;
+
+    public BannerCanvas(Display display, AdManager parent) {
+        this.display = display;
+        try {
+            bannerImage = Image.createImage("/banner.png");
+        } catch (Exception e) {
+            System.out.println("Ошибка при загрузке!!!");
+        }
+        // Must run after the image load, because initMenu passes bannerImage on. A failed load
+        // leaves it null.
+        initMenu();
+        this.parent = parent;
+        addCommand(openCommand);
+        addCommand(backCommand);
+        setCommandListener(this);
+        this.display.setCurrent(this);
+
+        MobileDiary.FormsVec.addElement(this);
+    }
+
+    private void initMenu() {
+        menu = null;
+        menu = new MenuModel();
+        EmoticonRenderer.attach(menu, this);
+
+        menu.layout = 1;
+        EmoticonRenderer.addImage(bannerImage, menu, 0);
+        EmoticonRenderer.addText("Выберите Открыть", menu, 1);
+    }
+
+    public final void show() {
+        display.setCurrent(this);
+    }
+
+    public final void paint(Graphics g) {
+        g.drawImage(bannerImage, 2, 2, Graphics.LEFT | Graphics.TOP);
+        Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        g.setFont(f);
+        // The hint sits 2 px below the image, and the ad sits below the hint. For example, a 40 px
+        // image with a 14 px font gives the hint at y=44 and the ad at y=60.
+        g.drawString("Нажмите Выбор для открытия",
+                2, bannerImage.getHeight() + 2 + 2,
+                Graphics.LEFT | Graphics.TOP);
+
+        // item is set only here. Key and command handlers therefore open the ad last painted, or
+        // null before the first paint.
+        item = parent.getCurrentAd();
+        // Leaves a 2 px margin on each side, so a 176 px canvas gives 172.
+        item.width = getWidth() - 4;
+        item.setTextColor(0);
+        item.setBackgroundColor(16698497);
+        item.draw(this, g, 2, bannerImage.getHeight() + 2 + 4 + f.getHeight(), true);
+    }
+
+    public final void keyPressed(int keyCode) {
+        int gameAction = this.getGameAction(keyCode);
+        System.out.println("keyPressed() is called " + super.getKeyName(keyCode));
+
+        if (gameAction == Canvas.FIRE) {
+            parent.openAd(item);
+        }
+    }
+
+    public final void commandAction(Command c, Displayable d) {
+        if (c == openCommand) {
+            parent.openAd(item);
+        } else {
+            if (c == backCommand) {
+                MobileDiary.returnToPrevForm();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,116 @@
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+public final class MenuCanvas extends Canvas implements CommandListener,Refreshable
+{
+    private  MenuModel menuModel;
+    private  Display display;
+    private Command exitCommand=new Command(Localizer.translate("Выход"),Command.EXIT,1);
+    private Command backCommand=new Command(Localizer.translate("Назад"),Command.BACK,1);
+    private int selectedIndex;
+
+
+    public MenuCanvas(Display display)
+    {
+	Command dialNum=new Command("Позвонить",Command.ITEM,1);
+	Command browseNum=new Command("Web",Command.ITEM,1);
+	Command sendNumSMS=new Command("Отправить как СМС",Command.ITEM,1);
+	Command editEntry=new Command(Localizer.translate("Изменить"),Command.ITEM,1);
+	Command addEntry=new Command(Localizer.translate("Добавить запись"),Command.ITEM,1);
+	Command addURL=new Command("Добавить в избранное",Command.ITEM,1);
+	Command editEntryMobile=new Command("Изменить запись",Command.ITEM,1);
+	Command regCommand=new Command(Localizer.translate("Регистрация"),Command.ITEM,1);
+	Command archiveCommand=new Command(Localizer.translate("Архив"),Command.ITEM,1);
+        Command optionsCommand=new Command(Localizer.translate("Опции"),Command.ITEM,1);
+	Command showArchivedBlogsCommand=new Command(Localizer.translate("Web архив"),Command.ITEM,1);
+	Command tellAFriend=new Command("Tell A Fren",Command.ITEM,1);
+	this.menuModel=null;
+	this.display=display;    
+ 	this.setCommandListener(this);     
+	this.addCommand(exitCommand);
+	this.addCommand(backCommand);
+	buildMenu();
+	MobileDiary.FormsVec.addElement(this);
+	this.display.setCurrent(this);
+    }
+    public final void refresh()
+    {
+	buildMenu();
+	display.setCurrent(this);
+    }
+      public final void paint(Graphics graphics)
+      {  
+	  EmoticonRenderer.render
+	      (
+               menuModel,
+	       graphics,
+	       selectedIndex,
+	       false,
+	       false,
+	       0,
+	       0,
+	       1
+	       );
+
+      }
+
+      public final void commandAction(Command c,Displayable d)
+      {
+	  if(c==backCommand)
+	      {
+		  MobileDiary.returnToPrevForm();
+		  return;
+	      }
+	  else
+	      if(c==exitCommand)
+		  MobileDiary.exitApp();
+	      else
+		  return;
+      }
+
+    public final void keyPressed(int keyCode)
+	{
+	    int action=getGameAction(keyCode);
+	    System.out.println("keyPressed() is called "+this.getKeyName(keyCode));
+	    switch(action)
+		{
+		case Canvas.UP:
+			        System.out.println("Key UP pressed");
+				selectedIndex=1;
+				repaint();
+				break;
+                case Canvas.DOWN:
+		        System.out.println("Key DOWN pressed");
+ 			selectedIndex=2;
+ 	  		repaint();
+			break;
+		default:
+		}
+
+	}
+private void buildMenu()
+{
+ selectedIndex=0;
+ menuModel=null;
+ menuModel=new MenuModel();
+
+ EmoticonRenderer.populate
+          (
+       	    menuModel,this
+	  );
+    Enumeration keys=EmoticonRenderer.emoticons.keys(); 
+    while(keys.hasMoreElements())
+   {
+       String key=(String)keys.nextElement();
+       Emoticon emoticon=(Emoticon)EmoticonRenderer.emoticons.get(key);
+       EmoticonRenderer.addItem(emoticon.imageName,menuModel,1);
+       EmoticonRenderer.addItem(key,menuModel,0);
+   }
+}
+}
