@@ -45,9 +45,9 @@ public final class BannerCanvas extends Canvas
     private void initMenu() {
         menu = null;
         menu = new MenuModel();
-        EmoticonRenderer.attach(menu, this);
+        EmoticonRenderer.bind(menu, this);
 
-        menu.layout = 1;
+        menu.oneColumn = 1;
         EmoticonRenderer.addImage(bannerImage, menu, 0);
         EmoticonRenderer.addText("Выберите Открыть", menu, 1);
     }

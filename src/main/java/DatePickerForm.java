@@ -19,13 +19,13 @@ public final class DatePickerForm
     private DateField dateField;
 
     private Command saveCommand =
-            new Command(Lang.translate("Сохранить"), Command.OK, 1);
+            new Command(Localizer.translate("Сохранить"), Command.OK, 1);
 
     private Command exitCommand =
-            new Command(Lang.translate("Выход"), Command.OK, 1);
+            new Command(Localizer.translate("Выход"), Command.OK, 1);
 
     private Command backCommand =
-            new Command(Lang.translate("Назад"), Command.CANCEL, 1);
+            new Command(Localizer.translate("Назад"), Command.CANCEL, 1);
 
     public DatePickerForm(Display display, Date date, DateListener listener) {
         this.listener = listener;

@@ -19,12 +19,12 @@ public final class DiaryEntryForm
     private Date date;
     private String dateText;
 
-    private Command exitCommand = new Command(Lang.translate("Выход"), Command.EXIT, 1);
-    private Command closeCommand = new Command(Lang.translate("Закрыть"), Command.CANCEL, 1);
-    private Command saveCommand = new Command(Lang.translate("Сохранить"), Command.OK, 1);
-    private Command settingsCommand = new Command(Lang.translate("Настроение"), Command.ITEM, 1);
-    private Command smileysCommand = new Command(Lang.translate("Смайлы"), Command.ITEM, 1);
-    private Command pickDateCommand = new Command(Lang.translate("Выбрать дату"), Command.ITEM, 1);
+    private Command exitCommand = new Command(Localizer.translate("Выход"), Command.EXIT, 1);
+    private Command closeCommand = new Command(Localizer.translate("Закрыть"), Command.CANCEL, 1);
+    private Command saveCommand = new Command(Localizer.translate("Сохранить"), Command.OK, 1);
+    private Command settingsCommand = new Command(Localizer.translate("Настроение"), Command.ITEM, 1);
+    private Command smileysCommand = new Command(Localizer.translate("Смайлы"), Command.ITEM, 1);
+    private Command pickDateCommand = new Command(Localizer.translate("Выбрать дату"), Command.ITEM, 1);
 
     // 0: the next response is a mood icon code, 1: it is an emoticon to insert into the text
     private int state = 0;
@@ -55,7 +55,7 @@ public final class DiaryEntryForm
             maxEntry = Integer.parseInt(str);
         }
 
-        entryBox = new TextBox(DateFormatter.getPart(
+        entryBox = new TextBox(DateFormatter.decorate(
                 dateText, 0, 1), "", maxEntry, TextField.ANY);
         // The device may grant less than the requested size. The entry is refused then, rather
         // than silently truncated.
@@ -90,14 +90,14 @@ public final class DiaryEntryForm
     public final void setDate(Date newDate) {
         date = newDate;
         dateText = DateFormatter.format(date);
-        entryBox.setTitle(DateFormatter.getPart(dateText, 0, 1));
+        entryBox.setTitle(DateFormatter.decorate(dateText, 0, 1));
     }
 
     /**
      * In state 0 the string replaces iconCode, and null clears it. In state 1 a null string is
      * ignored.
      */
-    public final void insertEmoticon(String str) {
+    public final void receiveText(String str) {
         if (state == 0) {
             iconCode = str;
             System.out.println("Recv:" + str);
@@ -156,14 +156,14 @@ public final class DiaryEntryForm
                 display.setCurrent(alert);
                 return;
             }
-            // Stays 0 when no mood was chosen or its code is not in EmoticonRenderer.emoticons.
+            // Stays 0 when no mood was chosen or its code is not in EmoticonRenderer.emoticonsByCode.
             int insertEmoticonNum = 0;
             Emoticon emoticon = null;
             if (iconCode != null) {
-                emoticon = (Emoticon) EmoticonRenderer.emoticons.get(iconCode);
+                emoticon = (Emoticon) EmoticonRenderer.emoticonsByCode.get(iconCode);
             }
             if (emoticon != null) {
-                insertEmoticonNum = emoticon.number;
+                insertEmoticonNum = emoticon.index;
             }
             System.out.println("Insert icon num=" + insertEmoticonNum);
             // Stores dateText from creation or the last date pick, not the time of saving.
@@ -172,7 +172,7 @@ public final class DiaryEntryForm
             MobileDiary.returnToPrevForm();
         } else {
             if (command == settingsCommand) {
-                // The state must be set before opening the picker, because insertEmoticon reads it
+                // The state must be set before opening the picker, because receiveText reads it
                 // to interpret the response.
                 state = 0;
                 new OptionPickerList(display, this, 0);

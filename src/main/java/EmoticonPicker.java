@@ -55,7 +55,7 @@ public final class EmoticonPicker extends Canvas implements CommandListener,
         if(c == backCommand) {
             MobileDiary.returnToPrevForm();
         } else if(c == exitCommand) {
-            MobileDiary.exit();
+            MobileDiary.exitApp();
         } else if((c == pasteCommand)) {
             insertSelected();
         }
@@ -88,7 +88,7 @@ public final class EmoticonPicker extends Canvas implements CommandListener,
 		if (str != null) {
 			Integer.parseInt(str);
 			String iconCode = 
-			    EmoticonRenderer.textTable
+			    EmoticonRenderer.emoticonTable
                     [Integer.parseInt(str)][EmoticonRenderer.textColumn];
 			if (listener != null)
 			    listener.receiveText(new String(iconCode));
@@ -111,7 +111,7 @@ public final class EmoticonPicker extends Canvas implements CommandListener,
             EmoticonRenderer.addItem("[INSERT " + iconName + "]",
                 Integer.toString(em.index), buffer); 
             EmoticonRenderer.addImage(em.image, buffer, 1);
-            String iconCode = EmoticonRenderer.textTable
+            String iconCode = EmoticonRenderer.emoticonTable
                 [em.index][EmoticonRenderer.textColumn];
             EmoticonRenderer.addText(iconCode, buffer, 0);
             EmoticonRenderer.addText("", buffer, 1);

@@ -92,7 +92,7 @@ public final class EntryEditForm implements CommandListener,
             MobileDiary.returnToPrevForm();
 
         } else if(c == exitCommand) {
-            MobileDiary.exit();
+            MobileDiary.exitApp();
 
         } else if(c == settingsCommand) {
             mode = 0;

@@ -76,6 +76,8 @@ public final class EntryListCanvas extends Canvas implements CommandListener,
         addCommand(sendMessageCommand);
         addCommand(searchCommand);
         addCommand(sponsorsCommand);
+        addCommand(timeCommand);
+        addCommand(emoticonsCommand);
 
         tableList = new Vector(10);
 
@@ -170,7 +172,7 @@ public final class EntryListCanvas extends Canvas implements CommandListener,
             new DiaryEntryForm(display);
 
         } else if(c == exitCommand)
-            MobileDiary.exit();
+            MobileDiary.exitApp();
         
         else if(c == editCommand) {
             new RecordEditList(display, entries, tableIndex);
@@ -300,11 +302,11 @@ public final class EntryListCanvas extends Canvas implements CommandListener,
                 int iconIndex = entries[i].iconId;
                 boolean hasIcon = false;
                 MenuModel iconData = new MenuModel();
-                EmoticonRenderer.bindRow(iconData, this);
+                EmoticonRenderer.bind(iconData, this);
                 if(iconIndex > 0) {
                     hasIcon = true;
-                    String iconCode = EmoticonRenderer.iconCodes
-                        [iconIndex][EmoticonRenderer.codeColumn];
+                    String iconCode = EmoticonRenderer.emoticonTable
+                        [iconIndex][EmoticonRenderer.textColumn];
                     Emoticon em = (Emoticon)EmoticonRenderer.emoticonsByCode
                         .get(iconCode);
                     EmoticonRenderer.addImage(em.image, iconData, 0);

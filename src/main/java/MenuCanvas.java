@@ -39,14 +39,14 @@ public final class MenuCanvas extends Canvas implements CommandListener,Refresha
 	MobileDiary.FormsVec.addElement(this);
 	this.display.setCurrent(this);
     }
-    public final void refresh()
+    public final void show()
     {
 	buildMenu();
 	display.setCurrent(this);
     }
       public final void paint(Graphics graphics)
       {  
-	  EmoticonRenderer.render
+	  EmoticonRenderer.draw
 	      (
                menuModel,
 	       graphics,
@@ -100,17 +100,17 @@ private void buildMenu()
  menuModel=null;
  menuModel=new MenuModel();
 
- EmoticonRenderer.populate
+ EmoticonRenderer.bind
           (
        	    menuModel,this
 	  );
-    Enumeration keys=EmoticonRenderer.emoticons.keys(); 
+    Enumeration keys=EmoticonRenderer.emoticonsByCode.keys(); 
     while(keys.hasMoreElements())
    {
        String key=(String)keys.nextElement();
-       Emoticon emoticon=(Emoticon)EmoticonRenderer.emoticons.get(key);
-       EmoticonRenderer.addItem(emoticon.imageName,menuModel,1);
-       EmoticonRenderer.addItem(key,menuModel,0);
+       Emoticon emoticon=(Emoticon)EmoticonRenderer.emoticonsByCode.get(key);
+       EmoticonRenderer.addText(emoticon.imageName,menuModel,1);
+       EmoticonRenderer.addText(key,menuModel,0);
    }
 }
 }

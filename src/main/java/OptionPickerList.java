@@ -55,7 +55,7 @@ public final class OptionPickerList implements CommandListener, Refreshable
         MobileDiary.FormsVec.addElement(this);
     }
 
-    public final void resume() 
+    public final void show() 
     {
         display.setCurrent(optionList);
     }

@@ -54,7 +54,7 @@ public final class PinEntryForm implements CommandListener, Refreshable {
     /*
      * переход на предыдущую форму
      */
-    public final void resume() {
+    public final void show() {
         // Resuming goes back past this form rather than asking for the PIN again.
         MobileDiary.returnToPrevForm();
     }

@@ -40,16 +40,16 @@ public final class PostWaitScreen implements CommandListener, Refreshable, Respo
         MobileDiary.FormsVec.addElement(this);
     }
 
-    public final void onResponse(String payload) {
+    public final void receiveText(String payload) {
         progress.stop();
         waitForm.delete(progressIndex);
         waitForm.append("Receive:" + payload);
         waitForm.addCommand(doneCommand);
 
-        listener.onResponse(payload);
+        listener.receiveText(payload);
     }
 
-    public final void restoreScreen() {
+    public final void show() {
         MobileDiary.returnToPrevForm();
     }
 

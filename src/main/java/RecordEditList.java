@@ -59,7 +59,7 @@ public final class RecordEditList implements CommandListener, Refreshable {
         }
     }
 
-    public final void resume() {
+    public final void show() {
         // Resuming never shows this list again. Control goes one screen further back.
         MobileDiary.returnToPrevForm();
     }

@@ -16,17 +16,17 @@ public final class RecordSelector
     private DiaryEntry[] records;
 
     private Command exitCommand =
-            new Command(Lang.translate("Выход"), Command.EXIT, 1);
+            new Command(Localizer.translate("Выход"), Command.EXIT, 1);
 
     private Command backCommand =
-            new Command(Lang.translate("Назад"), Command.BACK, 1);
+            new Command(Localizer.translate("Назад"), Command.BACK, 1);
 
     private Command deleteCommand =
-            new Command(Lang.translate("Удалить"), Command.ITEM, 1);
+            new Command(Localizer.translate("Удалить"), Command.ITEM, 1);
     private String[] labels;
 
     public RecordSelector(Display display, DiaryEntry[] entries, int index) {
-        new Command(Lang.translate("Изменить"), Command.ITEM, 1);
+        new Command(Localizer.translate("Изменить"), Command.ITEM, 1);
         this.display = display;
 
         records = entries;

@@ -62,7 +62,7 @@ public final class RegistrationForm implements CommandListener, Refreshable, Res
 	this.display.setCurrent(form);
         MobileDiary.FormsVec.addElement(this);
     }
-    public final void refresh()
+    public final void show()
     {
 	if(!registered)
 	    display.setCurrent(form);
@@ -189,11 +189,11 @@ public final class RegistrationForm implements CommandListener, Refreshable, Res
 
 		int publicness=publicGroup.getSelectedIndex();
 		int gender=genderGroup.getSelectedIndex()+1;
-		String timezone=UrlEncoder.encode(timezoneOptions[timezoneGroup.getSelectedIndex()][0]);
+		String timezone=DateFormatter.encode(timezoneOptions[timezoneGroup.getSelectedIndex()][0]);
 		String url=new String("http://www.diary-service.example/diary/process_mobile.php");
-		String username=UrlEncoder.encode(this.usernameField.getString());
-		String email=UrlEncoder.encode(emailField.getString());
-		String password=UrlEncoder.encode(passwordField.getString());
+		String username=DateFormatter.encode(this.usernameField.getString());
+		String email=DateFormatter.encode(emailField.getString());
+		String password=DateFormatter.encode(passwordField.getString());
 		
 		String request="subjoin=1&email="+email;
 		request+="&pass="+password;
@@ -212,7 +212,7 @@ public final class RegistrationForm implements CommandListener, Refreshable, Res
 	    }
     }
 
-    public final void onServerResponse(String response)
+    public final void receiveText(String response)
     {
 	if(response.startsWith("SUCCESS"))
 	{

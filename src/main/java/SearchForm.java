@@ -28,7 +28,7 @@ public final class SearchForm implements CommandListener, Refreshable {
         MobileDiary.FormsVec.addElement(this);
     }
 
-    public final void restoreScreen() {
+    public final void show() {
         display.setCurrent(form);
     }
 
@@ -50,7 +50,7 @@ public final class SearchForm implements CommandListener, Refreshable {
             String user = MobileDiary.getUsrData("user");
             String pass = MobileDiary.getUsrData("pass");
 
-            if (user.length() == 0 || pass.length() == 0) {
+            if (user == null || pass == null || user.length() == 0 || pass.length() == 0) {
                 Alert alert = new Alert("Нет имени пользователя или пароля!", 
 				   "Пожалуйста зарегистрируйтесь как новый пользователь "
 				   + "или сохранить имя пользователя & пароль в опциях", 

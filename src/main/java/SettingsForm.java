@@ -295,13 +295,13 @@ public final class SettingsForm implements CommandListener, Refreshable
         this.form.append(numOfLinesToScrollField);
         this.form.setCommandListener(this);
 
-        // Registering on FormsVec lets resume() show this form again after a later screen returns
+        // Registering on FormsVec lets show() show this form again after a later screen returns
         // here.
         this.display.setCurrent(this.form);
         MobileDiary.FormsVec.addElement(this);
     }
 
-    public final void resume()
+    public final void show()
     {
         this.display.setCurrent(this.form);
     }

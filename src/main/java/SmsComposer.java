@@ -18,22 +18,22 @@ public final class SmsComposer
     private int mode;
     private TextBox textBox;
     private Command exitCommand =
-            new Command(Lang.translate("Выход"), Command.EXIT, 1);
+            new Command(Localizer.translate("Выход"), Command.EXIT, 1);
 
     private Command backCommand =
-            new Command(Lang.translate("Назад"), Command.ITEM, 1);
+            new Command(Localizer.translate("Назад"), Command.ITEM, 1);
 
     private Command sendCommand =
-            new Command(Lang.translate("Отправить"), Command.ITEM, 1);
+            new Command(Localizer.translate("Отправить"), Command.ITEM, 1);
 
     private Command viewCommand =
-            new Command(Lang.translate("Просмотр"), Command.ITEM, 1);
+            new Command(Localizer.translate("Просмотр"), Command.ITEM, 1);
     /**
      * Same label as backCommand, but commands are matched by identity. This one returns from the
      * text box to the form, while backCommand leaves the composer.
      */
     private Command backToEditCommand =
-            new Command(Lang.translate("Назад"), Command.ITEM, 1);
+            new Command(Localizer.translate("Назад"), Command.ITEM, 1);
     private Display display;
     public Form form;
     private TextField phoneField;
@@ -48,7 +48,7 @@ public final class SmsComposer
 
         // Up to 20 characters, limited to phone-number input.
         phoneField = new TextField(
-                Lang.translate("PhoneNum:(Example: 0123456789 or Select from Phonebook)"),
+                Localizer.translate("PhoneNum:(Example: 0123456789 or Select from Phonebook)"),
                 "", 20, TextField.PHONENUMBER);
         form.append(phoneField);
 

@@ -35,17 +35,17 @@ public final class WebArchiveForm implements CommandListener, Refreshable, Respo
             maxPostLength = Integer.parseInt(len);
         }
 
-		if (DiaryDb.countRecords(EntryListCanvas.tableList) == 0) { 
+		if (DiaryDb.countEntries(EntryListCanvas.tableList) == 0) { 
 				Alert alert = new Alert("Нет записей", "Архив пуст!!!", null, AlertType.ERROR);
 				alert.setTimeout(3000);
 				this.display.setCurrent(alert);
 				return;
 		}
 
-        user = MobileDiary.getUsrData("user").trim();
-        pass = MobileDiary.getUsrData("pass").trim();
+        user = MobileDiary.getUsrData("user");
+        pass = MobileDiary.getUsrData("pass");
 
-        if (user.length() == 0 || pass.length() == 0) {
+        if (user == null || pass == null || (user = user.trim()).length() == 0 || (pass = pass.trim()).length() == 0) {
             Alert alert = new Alert("Нет имени пользователя или пароля!", 
 				   "Пожалуйста зарегистрируйтесь как новый пользователь "
 				   + "или сохранить имя пользователя & пароль в опциях", 
@@ -84,7 +84,7 @@ public final class WebArchiveForm implements CommandListener, Refreshable, Respo
         MobileDiary.FormsVec.addElement(this);
     }
 
-    public final void restoreScreen() {
+    public final void show() {
         display.setCurrent(form);
     }
 
@@ -96,7 +96,7 @@ public final class WebArchiveForm implements CommandListener, Refreshable, Respo
         }
     }
 
-    public final void onResponse(String payload) {
+    public final void receiveText(String payload) {
         System.out.println("Received: payload=" + payload);
 		String url;
         String encUser;
@@ -212,9 +212,9 @@ public final class WebArchiveForm implements CommandListener, Refreshable, Respo
         for (int i = indx; i < entries.length; i++) {
             String tag = "entry" + i;
             String iconTag = "icon" + i;
-            String iconStr = "<" + iconTag + ">" + entries[i].icon + "</" + iconTag + ">";
-            entry = iconStr + "<" + tag + ">" + entries[i].header +
-                      DateFormatter.format(entries[i].body) + "</" + tag + ">";
+            String iconStr = "<" + iconTag + ">" + entries[i].iconId + "</" + iconTag + ">";
+            entry = iconStr + "<" + tag + ">" + entries[i].date +
+                      DateFormatter.format(entries[i].text) + "</" + tag + ">";
 
             System.out.println("entryStr=" + entry);
             entryStr += entry;
