@@ -352,6 +352,7 @@ public final class SettingsForm implements CommandListener, Refreshable
             MobileDiary.putUsrData("accessPin", pinField.getString());
             MobileDiary.putUsrData("maximumEntry", this.maxEntryItems[this.maxEntryGroup.getSelectedIndex()]);
             MobileDiary.putUsrData("language", Integer.toString(this.languageGroup.getSelectedIndex()));
+            Localizer.setLanguage(this.languageGroup.getSelectedIndex());
             // Stored as typed, so an empty field is saved as an empty string. On the next load it
             // is not null, so the default is not applied.
             MobileDiary.putUsrData("maxHttpPostLength", maxHttpPostLengthField.getString());

@@ -62,6 +62,10 @@ public class AppTest {
         ((TextField) item("numOfLinesToScroll")).setString("3");
         pin("1234", "1234");
         Emu.waitFor(EntryListCanvas.class);
+        Emu.command("Опции");
+        item("Lingua");
+        Emu.command("Ritorna");
+        Emu.waitFor(EntryListCanvas.class);
         Emu.command("Выход");
         Emu.waitFor(() -> !Emu.running());
 
