@@ -49,6 +49,7 @@ public final class EmoticonPicker extends Canvas implements CommandListener,
     public final void paint(Graphics g) {
         if(buffer != null)
             EmoticonRenderer.draw(buffer, g, cursor, false, false, 0, 0, 1);
+        cursor = 0;
     }
 
     public final void commandAction(Command c, Displayable d) {

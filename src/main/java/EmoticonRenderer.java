@@ -62,15 +62,15 @@ public final class EmoticonRenderer {
         model.topLine = 0;
     }
 
-    /* endLine 1 ends the line after the element, 0 lets the next one follow on it. */
-    public static void addImage(Image image, MenuModel model, int endLine) {
+    /* newLine 1 starts a new line with the element, 0 lets it follow the one before. */
+    public static void addImage(Image image, MenuModel model, int newLine) {
         if (image != null) {
-            add(model, image, null, endLine);
+            add(model, image, null, newLine);
         }
     }
 
-    public static void addText(String text, MenuModel model, int endLine) {
-        add(model, text, null, endLine);
+    public static void addText(String text, MenuModel model, int newLine) {
+        add(model, text, null, newLine);
     }
 
     /* A focusable item; the first one added has the focus. */
@@ -81,8 +81,8 @@ public final class EmoticonRenderer {
         add(model, label, value, 0);
     }
 
-    private static void add(MenuModel model, Object content, String value, int endLine) {
-        model.elements.addElement(new Object[] {content, value, new Boolean(endLine == 1)});
+    private static void add(MenuModel model, Object content, String value, int newLine) {
+        model.elements.addElement(new Object[] {content, value, new Boolean(newLine == 1)});
     }
 
     /* The value of the focused item, or null. */
@@ -169,8 +169,8 @@ public final class EmoticonRenderer {
     }
 
     /**
-     * Lines of pieces {content, element index}: texts are wrapped at width, an element that ends
-     * its line (or any element, with oneColumn) starts a new one.
+     * Lines of pieces {content, element index}: texts are wrapped at width, an element that starts
+     * a new line (or any element, with oneColumn) begins one.
      */
     private static Vector layout(MenuModel model, int width) {
         Vector lines = new Vector();
@@ -179,6 +179,11 @@ public final class EmoticonRenderer {
         for (int i = 0; i < model.elements.size(); i++) {
             Object[] element = (Object[]) model.elements.elementAt(i);
             Integer index = new Integer(i);
+            if (!line.isEmpty() && (model.oneColumn == 1 || ((Boolean) element[2]).booleanValue())) {
+                lines.addElement(line);
+                line = new Vector();
+                x = 0;
+            }
             if (element[0] instanceof Image) {
                 int w = ((Image) element[0]).getWidth();
                 if (x > 0 && x + w > width) {
@@ -214,11 +219,6 @@ public final class EmoticonRenderer {
                         x = 0;
                     }
                 } while (text.length() > 0);
-            }
-            if (model.oneColumn == 1 || ((Boolean) element[2]).booleanValue()) {
-                lines.addElement(line);
-                line = new Vector();
-                x = 0;
             }
         }
         if (!line.isEmpty()) {

@@ -160,6 +160,7 @@ public final class EntryListCanvas extends Canvas implements CommandListener,
 		if(buffer != null) {
 		    EmoticonRenderer.draw(buffer, g, cursor, dn, up,
 		        pageIndex, totalPage, scrollLines);
+		    cursor = 0;
 		}
     }
 

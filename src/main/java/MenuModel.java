@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 /**
  * The elements of one screen or row that EmoticonRenderer lays out and draws, with the focus and
  * scroll state of that screen. Each element is {content (Image or String), value of a focusable
- * item or null, Boolean: the line ends after it}.
+ * item or null, Boolean: it starts a new line}.
  */
 public final class MenuModel {
     public Canvas canvas;
