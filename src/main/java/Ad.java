@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Image;
 public final class Ad {
     private static final Timer timer = new Timer();
     private static boolean repaintScheduled;
+    private static Canvas lastCanvas;
 
     public int id;
     public int width;
@@ -82,16 +83,22 @@ public final class Ad {
         scheduleRepaint(canvas);
     }
 
-    private static synchronized void scheduleRepaint(final Canvas canvas) {
+    /* One repaint at a time is pending; it goes to the canvas that drew an ad last. */
+    private static synchronized void scheduleRepaint(Canvas canvas) {
+        lastCanvas = canvas;
         if (repaintScheduled) {
             return;
         }
         repaintScheduled = true;
         timer.schedule(new TimerTask() {
             public void run() {
-                repaintScheduled = false;
-                if (canvas.isShown()) {
-                    canvas.repaint();
+                Canvas c;
+                synchronized (Ad.class) {
+                    repaintScheduled = false;
+                    c = lastCanvas;
+                }
+                if (c.isShown()) {
+                    c.repaint();
                 }
             }
         }, 1000);

@@ -101,10 +101,10 @@ public final class SmsComposer
                 }
 
                 String phoneUrl = new String("sms://" + phone);
-                new SmsSender(phoneUrl, textBox.getString(), display);
-                // Returns at once after handing the message to SmsSender. It does not wait for the
-                // send to finish.
+                // Returns before handing the message to SmsSender, so that its outcome alert shows
+                // over the screen beneath. It does not wait for the send to finish.
                 MobileDiary.returnToPrevForm();
+                new SmsSender(phoneUrl, textBox.getString(), display);
             } else {
                 // With no number, the form view (mode 0) shows an alert. The text-box view
                 // switches to the form so a number can be typed.
