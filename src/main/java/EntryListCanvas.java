@@ -208,9 +208,9 @@ public final class EntryListCanvas extends Canvas implements CommandListener,
 		} else if(c == sendFriendCommand) {
     		String usr = MobileDiary.getUsrData("user");
 		    if(usr == null) {
-		        new SmsComposer(display, "Download MobileDiary from 'www.diary-host.example/diary/main.php'.");
+		        new SmsComposer(display, "Загрузите MobileDiary с 'www.diary-host.example/diary/main.php'.");
 		    } else {
-		        new SmsComposer(display, "Read my diary at www.diary-host.example/diary/read_other.php by entering the user name '" + usr + "'.");
+		        new SmsComposer(display, "Читайте свои записи на www.diary-host.example/diary/read_other.php введя свое имя пользователя'" + usr + "'.");
 		    }
 		} else if(c == sendMessageCommand) {
 		    new RecordSelector(display, entries, tableIndex);

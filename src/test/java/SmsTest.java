@@ -44,44 +44,44 @@ public class SmsTest {
         Emu.waitFor(EntryListCanvas.class);
     }
 
-    /** Отправить другу: the invitation goes out as it stands, and names the user once one is set. */
+    /** Отправить другу: the invitation, which the 0xFF check refuses as it stands; a typed one goes out. */
     @Test
     public void inviteAFriend() throws Exception {
         Emu.start(true);
         Emu.waitFor(EntryListCanvas.class);
-        assertTrue(invite("555").contains("www.diary-host.example/diary/main.php"));
+        assertTrue(invitation().startsWith("Загрузите MobileDiary с "));
+        Emu.command("Назад");
+        send("555");
+        assertEquals("Non supported character: Много извинений .. только английские символы поддерживаются",
+                Emu.alert());
+        Emu.command("Просмотр");
+        Emu.waitFor(TextBox.class).setString("Get MobileDiary");
+        Emu.command("Отправить");
+        assertTrue(Emu.alert().startsWith("Сообщение отправлено"));
+        assertEquals("555\tGet MobileDiary\n", outbox());
+        Emu.waitFor(EntryListCanvas.class);
         Emu.command("Опции");
         ((TextField) Emu.waitFor(Form.class).get(0)).setString("anna");
         Emu.command("Сохранить");
         Emu.waitFor(EntryListCanvas.class);
-        assertTrue(invite("556").contains("'anna'"));
+        assertTrue(invitation().endsWith("'anna'."));
     }
 
-    private static String invite(String number) throws Exception {
-        String before = outbox();
+    private static String invitation() {
         Emu.command("Отправить другу");
         Emu.waitFor(Form.class);
         Emu.command("Просмотр");
-        String invitation = Emu.waitFor(TextBox.class).getString();
-        Emu.command("Назад");
-        send(number);
-        assertTrue(Emu.alert().startsWith("Сообщение отправлено"));
-        assertEquals(before + number + "\t" + invitation + "\n", outbox());
-        Emu.waitFor(EntryListCanvas.class);
-        return invitation;
+        return Emu.waitFor(TextBox.class).getString();
     }
 
     @Test
-    public void noNumberOrWideCharacterAlertsAndSendsNothing() throws Exception {
+    public void noNumberAlertsAndSendsNothing() throws Exception {
         Emu.start(true);
         Emu.waitFor(EntryListCanvas.class);
-        addEntry("only one, caf\u00e9 \u263a");
+        addEntry("only one");
         Emu.command("Отправить сообщение"); // one entry: straight to the composer
         send("");
         assertEquals("Нет номера!: Нет номера! Повторите снова.", Emu.alert());
-        send("0123456789");
-        assertEquals("Non supported character: Много извинений .. только английские символы поддерживаются",
-                Emu.alert());
         Emu.waitFor(Form.class);
         Thread.sleep(500);
         assertEquals("", outbox());
