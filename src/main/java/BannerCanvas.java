@@ -59,6 +59,7 @@ public final class BannerCanvas extends Canvas
     public final void paint(Graphics g) {
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, getWidth(), getHeight());
+        g.setColor(0);
         g.drawImage(bannerImage, 2, 2, Graphics.LEFT | Graphics.TOP);
         Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         g.setFont(f);
