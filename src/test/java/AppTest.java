@@ -45,8 +45,7 @@ public class AppTest {
         assertEquals("[Страница: 1/1]", Emu.strings().toString());
         Emu.command("Опции");
         Emu.waitFor(Form.class);
-        Emu.command("Выход");
-        Emu.waitFor(() -> !Emu.running());
+        Emu.exit();
     }
 
     @Test
@@ -66,8 +65,7 @@ public class AppTest {
         item("Lingua");
         Emu.command("Ritorna");
         Emu.waitFor(EntryListCanvas.class);
-        Emu.command("Выход");
-        Emu.waitFor(() -> !Emu.running());
+        Emu.exit();
 
         Emu.start(false);
         enterPin("99");
@@ -91,8 +89,7 @@ public class AppTest {
         Emu.command("Опции");
         pin("42", "42");
         Emu.waitFor(EntryListCanvas.class);
-        Emu.command("Выход");
-        Emu.waitFor(() -> !Emu.running());
+        Emu.exit();
         Emu.start(false);
         enterPin("1");
         Emu.alert();
@@ -112,8 +109,7 @@ public class AppTest {
         ((TextField) item("Pin(Повтор)")).setString("13");
         Emu.command("Сохранить");
         assertEquals("Pins разные!!!: Пожалуйста установите Pin в обоих полях", Emu.alert());
-        Emu.command("Выход");
-        Emu.waitFor(() -> !Emu.running());
+        Emu.exit();
         Emu.start(false);
         Emu.waitFor(EntryListCanvas.class);
     }

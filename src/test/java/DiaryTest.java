@@ -12,8 +12,7 @@ public class DiaryTest {
     @After
     public void exit() {
         Emu.waitFor(EntryListCanvas.class);
-        Emu.command("Выход");
-        Emu.waitFor(() -> !Emu.running());
+        Emu.exit();
     }
 
     @Test
@@ -145,14 +144,7 @@ public class DiaryTest {
 
     /* The right part of the entry's row image shows date. */
     private static void assertDate(String text, String date) {
-        Image row = row(text);
-        Font font = Font.getDefaultFont();
-        int w = font.stringWidth(date), h = font.getHeight();
-        Image expected = Image.createImage(w, h);
-        expected.getGraphics().drawString(date, 0, 0, Graphics.TOP | Graphics.LEFT);
-        int[] a = new int[w * h], b = new int[w * h];
-        expected.getRGB(a, 0, w, 0, 0, w, h);
-        row.getRGB(b, 0, w, row.getWidth() - w, 0, w, h);
-        assertArrayEquals(date, a, b);
+        int[][] px = Emu.rowPixels(row(text), date);
+        assertArrayEquals(date, px[0], px[1]);
     }
 }

@@ -65,7 +65,7 @@ public class EmoticonTest {
         Emu.command("Настроение");
         moods = Emu.waitFor(List.class);
         assertEquals(":P", moods.getString(moods.getSelectedIndex()));
-        Emu.command("Выход");
+        Emu.exit();
     }
 
     @Test
@@ -91,7 +91,7 @@ public class EmoticonTest {
         assertTrue(Emu.strings().contains("[INSERT smile]"));
         Emu.command("Назад");
         Emu.waitFor(EntryListCanvas.class);
-        Emu.command("Выход");
+        Emu.exit();
     }
 
     /** Types s into the text box shown, as a user does. */
@@ -137,18 +137,13 @@ public class EmoticonTest {
     /** An entry's row image: the icon, then the date text in black on white. */
     private static void assertRow(Object row, String icon, String text) throws Exception {
         Image i = Image.createImage(icon), r = (Image) row;
-        Font f = Font.getDefaultFont();
-        int iw = i.getWidth(), w = f.stringWidth(text), h = f.getHeight();
-        assertEquals(iw + w, r.getWidth());
-        Image t = Image.createImage(w, h);
-        t.getGraphics().drawString(text, 0, 0, Graphics.TOP | Graphics.LEFT);
-        assertArrayEquals(rgb(i, 0, iw, i.getHeight()), rgb(r, 0, iw, i.getHeight()));
-        assertArrayEquals(rgb(t, 0, w, h), rgb(r, iw, w, h));
-    }
-
-    private static int[] rgb(Image img, int x, int w, int h) {
-        int[] px = new int[w * h];
-        img.getRGB(px, 0, w, x, 0, w, h);
-        return px;
+        int iw = i.getWidth(), ih = i.getHeight();
+        assertEquals(iw + Font.getDefaultFont().stringWidth(text), r.getWidth());
+        int[] a = new int[iw * ih], b = new int[iw * ih];
+        i.getRGB(a, 0, iw, 0, 0, iw, ih);
+        r.getRGB(b, 0, iw, 0, 0, iw, ih);
+        assertArrayEquals(a, b);
+        int[][] px = Emu.rowPixels(r, text);
+        assertArrayEquals(px[0], px[1]);
     }
 }

@@ -117,6 +117,30 @@ final class Emu {
         throw new AssertionError("no item " + item);
     }
 
+    static void addEntry(String text) {
+        command("Добавить запись");
+        waitFor(javax.microedition.lcdui.TextBox.class).setString(text);
+        command("Сохранить");
+        waitFor(EntryListCanvas.class);
+    }
+
+    static void exit() {
+        command("Выход");
+        waitFor(() -> !running());
+    }
+
+    /** The pixels of the right part of an entry's row image are text, drawn black on white. */
+    static int[][] rowPixels(Image row, String text) {
+        Font font = Font.getDefaultFont();
+        int w = font.stringWidth(text), h = font.getHeight();
+        Image expected = Image.createImage(w, h);
+        expected.getGraphics().drawString(text, 0, 0, Graphics.TOP | Graphics.LEFT);
+        int[] a = new int[w * h], b = new int[w * h];
+        expected.getRGB(a, 0, w, 0, 0, w, h);
+        row.getRGB(b, 0, w, row.getWidth() - w, 0, w, h);
+        return new int[][] {a, b};
+    }
+
     static String lastUrl() {
         waitFor(() -> !urls.isEmpty());
         synchronized (urls) {

@@ -12,13 +12,6 @@ import javax.microedition.lcdui.TextField;
 import org.junit.Test;
 
 public class SmsTest {
-    private static void addEntry(String text) {
-        Emu.command("Добавить запись");
-        Emu.waitFor(TextBox.class).setString(text);
-        Emu.command("Сохранить");
-        Emu.waitFor(EntryListCanvas.class);
-    }
-
     /** Types the number into the composer's form and sends. */
     private static void send(String number) {
         ((TextField) Emu.waitFor(Form.class).get(0)).setString(number);
@@ -34,8 +27,8 @@ public class SmsTest {
     public void chosenEntryIsSentToTheTypedNumber() throws Exception {
         Emu.start(true);
         Emu.waitFor(EntryListCanvas.class);
-        addEntry("first day at sea");
-        addEntry("second day, calm water");
+        Emu.addEntry("first day at sea");
+        Emu.addEntry("second day, calm water");
         Emu.command("Отправить сообщение");
         Emu.select(Emu.waitFor(List.class), "first day at sea");
         send("0123456789");
@@ -78,7 +71,7 @@ public class SmsTest {
     public void noNumberAlertsAndSendsNothing() throws Exception {
         Emu.start(true);
         Emu.waitFor(EntryListCanvas.class);
-        addEntry("only one");
+        Emu.addEntry("only one");
         Emu.command("Отправить сообщение"); // one entry: straight to the composer
         send("");
         assertEquals("Нет номера!: Нет номера! Повторите снова.", Emu.alert());

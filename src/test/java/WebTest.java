@@ -19,7 +19,7 @@ public class WebTest {
     @Test
     public void registrationChecksEachFieldAndStoresTheLogin() throws Exception {
         Emu.start(true);
-        add("x");
+        Emu.addEntry("x");
         assertTrue(alertOn("Архив").startsWith(NO_USER));
         assertTrue(alertOn("Web архив").startsWith(NO_USER));
         Emu.command("Поиск в архиве");
@@ -53,7 +53,7 @@ public class WebTest {
             Form o = Emu.waitFor(Form.class);
             assertEquals("ann", ((TextField) o.get(0)).getString());
             assertEquals("pw1", ((TextField) o.get(2)).getString());
-            exit();
+            Emu.exit();
             if (start == 0) {
                 Emu.start(false);
                 Emu.waitFor(EntryListCanvas.class);
@@ -65,7 +65,7 @@ public class WebTest {
     public void archiveSendsOldPagesInChunksAndTheWebArchiveShowsThem() throws Exception {
         Emu.start(true);
         for (int i = 1; i <= 21; i++) {
-            add("note" + i + ";");
+            Emu.addEntry("note" + i + ";");
         }
         Form f = registration("bob", "pw");
         country(f);
@@ -96,20 +96,13 @@ public class WebTest {
         page = fetch(Emu.lastUrl());
         assertEquals(11, page.split("note").length - 1);
         assertTrue(page.contains("note19;") && !page.contains("note2;"));
-        exit();
+        Emu.exit();
     }
 
     private static void country(Form f) {
         Emu.command("Выбор страны");
         Emu.select(Emu.waitFor(List.class), "Россия");
         Emu.waitFor(() -> Emu.current() == f);
-    }
-
-    private static void add(String text) {
-        Emu.command("Добавить запись");
-        Emu.waitFor(TextBox.class).setString(text);
-        Emu.command("Сохранить");
-        Emu.waitFor(EntryListCanvas.class);
     }
 
     private static Form registration(String user, String pass) {
@@ -151,11 +144,6 @@ public class WebTest {
         Emu.command("Назад");
         Emu.waitFor(EntryListCanvas.class);
         return alert;
-    }
-
-    private static void exit() {
-        Emu.command("Выход");
-        Emu.waitFor(() -> !Emu.running());
     }
 
     private static String alertOn(String command) {
