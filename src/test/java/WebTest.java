@@ -19,6 +19,7 @@ public class WebTest {
     @Test
     public void registrationChecksEachFieldAndStoresTheLogin() throws Exception {
         Emu.start(true);
+        assertEquals("Нет записей: Архив пуст!!!", alertOn("Архив"));
         Emu.addEntry("x");
         assertTrue(alertOn("Архив").startsWith(NO_USER));
         assertTrue(alertOn("Web архив").startsWith(NO_USER));
