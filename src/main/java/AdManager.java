@@ -92,6 +92,7 @@ public final class AdManager {
             if (midlet.platformRequest(appUrl)) midlet.notifyDestroyed();
 
             clearImpressions();
+            clickInProgress = false;
         } catch (Exception e) {
             clickInProgress = false;
         }

@@ -113,22 +113,22 @@ public final class DiaryEntryForm
                     textEntry = new char[entryBox.size()];
                     entryBox.getChars(textEntry);
                     // A trailing space is added only when a non-space character follows the caret.
-                    // A leading space is added only when the caret is at 2 or later and follows a
-                    // non-space character. For example, ":)" at the end of "hi" becomes "hi :)".
+                    // A leading space is added only when the caret follows a non-space character.
+                    // For example, ":)" at the end of "hi" becomes "hi :)".
                     if (entryBox.size() > entryBox.getCaretPosition()) {
                         if (textEntry[entryBox.getCaretPosition()] != ' ') {
                             recvStr = recvStr + ' ';
                         }
                     }
-                    if ( (entryBox.getCaretPosition() - 1) > 0) {
+                    if ( (entryBox.getCaretPosition() - 1) >= 0) {
                         if (textEntry[entryBox.getCaretPosition() - 1] != ' ') {
                             recvStr = ' ' + recvStr;
                         }
                     }
                 }
-                // If the result would exceed the box's maximum size, TextBox.insert throws
-                // IllegalArgumentException.
-                entryBox.insert(recvStr, entryBox.getCaretPosition());
+                // A code that would exceed the box's maximum size is not inserted.
+                if (entryBox.size() + recvStr.length() <= entryBox.getMaxSize())
+                    entryBox.insert(recvStr, entryBox.getCaretPosition());
             }
         }
     }

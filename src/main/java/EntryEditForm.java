@@ -172,12 +172,13 @@ public final class EntryEditForm implements CommandListener,
                        (textBuf[textBox.getCaretPosition()] != ' ')){
                         str = str + ' ';
                     }
-                    if(((textBox.getCaretPosition() - 1) > 0)&&
+                    if(((textBox.getCaretPosition() - 1) >= 0)&&
                        (textBuf[textBox.getCaretPosition() - 1] != ' ')){
                         str = ' ' + str;
                     }
                 }
-                textBox.insert(str, textBox.getCaretPosition()); 
+                if(textBox.size() + str.length() <= textBox.getMaxSize())
+                    textBox.insert(str, textBox.getCaretPosition()); 
             }
         }
     }

@@ -191,8 +191,8 @@ public final class EntryListCanvas extends Canvas implements CommandListener,
 		    if((usr != null) && (usr.length() != 0)
 		            && (pass != null) && (pass.length() != 0)) { 
 		        String MobileLogin = "mobilelogin=1&";
-		        String UserRecord = "user="+usr+"&";
-		        String PassRecord = "pass="+pass;
+		        String UserRecord = "user="+DateFormatter.encode(usr)+"&";
+		        String PassRecord = "pass="+DateFormatter.encode(pass);
 		        String url = "http://www.diary-host.example/diary/process.php?";
 		        String webRecord = url + MobileLogin + UserRecord + PassRecord;
                 System.out.println("Access url:" + url + MobileLogin + UserRecord);

@@ -46,7 +46,7 @@ public final class PostWaitScreen implements CommandListener, Refreshable, Respo
         waitForm.append("Receive:" + payload);
         waitForm.addCommand(doneCommand);
 
-        listener.receiveText(payload);
+        if (listener != null) listener.receiveText(payload);
     }
 
     public final void show() {

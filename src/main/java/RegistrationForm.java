@@ -20,7 +20,7 @@ public final class RegistrationForm implements CommandListener, Refreshable, Res
     private ChoiceGroup timezoneGroup;
     private ChoiceGroup publicGroup;
     private Command acceptCommand=new Command(Localizer.translate("Принять"),Command.OK,1);
-    private Command exitCommand=new Command(Localizer.translate("Выход"),Command.OK,1);
+    private Command exitCommand=new Command(Localizer.translate("Выход"),Command.EXIT,1);
     private Command backCommand=new Command(Localizer.translate("Назад"),Command.CANCEL,1);
     private Command countryCommand=new Command(Localizer.translate("Выбор страны"),Command.OK,1);
     private Display display;

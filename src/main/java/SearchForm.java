@@ -64,7 +64,7 @@ public final class SearchForm implements CommandListener, Refreshable {
             String baseUrl = "http://www.diary-service.example/diary/process.php?";
             String encPhrase = DateFormatter.encode(searchPhrase);
 
-            String params = "mobilelogin=1&" + "user=" + user + "&pass=" + pass + 
+            String params = "mobilelogin=1&" + "user=" + DateFormatter.encode(user) + "&pass=" + DateFormatter.encode(pass) + 
                             "&search=" + encPhrase;
             String url = baseUrl + params;
             System.out.println("Access url:" + baseUrl);

@@ -114,7 +114,7 @@ public final class SmsComposer
                     alert.setTimeout(3000);
                     display.setCurrent(alert);
                 } else {
-                    mode = 1;
+                    mode = 0;
                     display.setCurrent(form);
                 }
             }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Form;
 public final class WebArchiveForm implements CommandListener, Refreshable, ResponseListener {
     private Form form;
     private Command closeCommand = new Command(Localizer.translate("Закрыть"), Command.OK, 1);
-    private Command exitCommand = new Command(Localizer.translate("Выход"), Command.OK, 1);
+    private Command exitCommand = new Command(Localizer.translate("Выход"), Command.EXIT, 1);
     private Command backCommand = new Command(Localizer.translate("Назад"), Command.CANCEL, 1);
     private String userId;
     private int entryCount = 0;
@@ -74,7 +74,7 @@ public final class WebArchiveForm implements CommandListener, Refreshable, Respo
         form.addCommand(backCommand);
 
         String url = new String("http://www.diary-service.example/diary/process_mobile.php");
-        String get = new String("sublogin=1&pass=" + pass + "&user=" + user + "\r\n");
+        String get = new String("sublogin=1&pass=" + DateFormatter.encode(pass) + "&user=" + DateFormatter.encode(user) + "\r\n");
 
         state = 1;
         new HttpRequest(this.display, this, url, get, progress);
@@ -89,7 +89,7 @@ public final class WebArchiveForm implements CommandListener, Refreshable, Respo
     }
 
     public final void commandAction(Command c, Displayable d) {
-        if (c == backCommand) {
+        if (c == backCommand || c == closeCommand) {
             MobileDiary.returnToPrevForm();
         } else if (c == exitCommand) {
             MobileDiary.exitApp();

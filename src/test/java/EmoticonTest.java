@@ -65,6 +65,16 @@ public class EmoticonTest {
         Emu.command("Настроение");
         moods = Emu.waitFor(List.class);
         assertEquals(":P", moods.getString(moods.getSelectedIndex()));
+        // a full text box takes no emoticon and stays open
+        Emu.select(moods, ":P");
+        box = Emu.waitFor(TextBox.class);
+        text = new String(new char[150]).replace('\0', 'x');
+        box.setString(text);
+        Emu.command("Смайлы");
+        Emu.waitFor(EmoticonPicker.class);
+        Emu.command("Вставить");
+        Emu.waitFor(TextBox.class);
+        assertEquals(text, box.getString());
         Emu.exit();
     }
 

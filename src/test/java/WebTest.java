@@ -68,19 +68,19 @@ public class WebTest {
         for (int i = 1; i <= 21; i++) {
             Emu.addEntry("note" + i + ";");
         }
-        Form f = registration("bob", "pw");
+        Form f = registration("bob", "p&w");
         country(f);
         assertEquals("Receive:SUCCESS", accept(f));
 
         options("bad");
-        assertTrue(archive().startsWith("Ошибка аутентификации"));
+        assertTrue(archive("Закрыть").startsWith("Ошибка аутентификации"));
         assertTrue(Emu.strings().contains("Страница: 1/5"));
 
-        options("pw");
-        assertTrue(archive().startsWith("Архив завершен.:"));
+        options("p&w");
+        assertTrue(archive("Назад").startsWith("Архив завершен.:"));
         assertTrue(Emu.strings().contains("note21;"));
         assertTrue(Emu.strings().contains("Страница: 1/1"));
-        String page = fetch("http://www.diary-service.example/diary/process.php?mobilelogin=1&user=bob&pass=pw");
+        String page = fetch("http://www.diary-service.example/diary/process.php?mobilelogin=1&user=bob&pass=p%26w");
         for (int i = 1; i <= 20; i++) {
             assertTrue(page.contains("note" + i + ";"));
         }
@@ -138,11 +138,11 @@ public class WebTest {
         Emu.waitFor(EntryListCanvas.class);
     }
 
-    /** Архив; answers its alert. */
-    private static String archive() {
+    /** Архив, then leave; answers its alert. */
+    private static String archive(String leave) {
         Emu.command("Архив");
         String alert = Emu.alert();
-        Emu.command("Назад");
+        Emu.command(leave);
         Emu.waitFor(EntryListCanvas.class);
         return alert;
     }
