@@ -203,8 +203,7 @@ public final class AdManager {
 
     public final void clearImpressions() {
         try {
-            String zzz = "";
-            store.setRecord(2, zzz.getBytes(), 0, zzz.length());
+            store.setRecord(2, new byte[0], 0, 0);
         } catch (Exception e) {}
 
         impressions.removeAllElements();

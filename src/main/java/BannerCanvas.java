@@ -43,7 +43,6 @@ public final class BannerCanvas extends Canvas
     }
 
     private void initMenu() {
-        menu = null;
         menu = new MenuModel();
         EmoticonRenderer.bind(menu, this);
 

@@ -87,19 +87,17 @@ public final class EmoticonPicker extends Canvas implements CommandListener,
 		System.out.println("Key FIRE pressed");
 		String str = EmoticonRenderer.selectedIndex(buffer);
 		if (str != null) {
-			Integer.parseInt(str);
 			String iconCode = 
 			    EmoticonRenderer.emoticonTable
                     [Integer.parseInt(str)][EmoticonRenderer.textColumn];
 			if (listener != null)
-			    listener.receiveText(new String(iconCode));
+			    listener.receiveText(iconCode);
 			MobileDiary.returnToPrevForm();
 		}
     }
 
     private void buildList() {
         cursor = 0;
-        buffer = null;
         buffer = new MenuModel();
         EmoticonRenderer.bind(buffer, this);
         EmoticonRenderer.addImage(banner, buffer, 0);

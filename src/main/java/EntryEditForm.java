@@ -117,7 +117,6 @@ public final class EntryEditForm implements CommandListener,
             new DatePickerForm(display, date, this);
 
         } else if (c == saveCommand) {// add/change entry
-            textBox.getString();
             if(textBox.getString().length() != 0) {
 
                 DiaryEntry entryobj = new DiaryEntry();

@@ -35,17 +35,11 @@ public final class EntryListCanvas extends Canvas implements CommandListener,
 
     public EntryListCanvas(Display display) {
 
-        new Command("Позвонить", Command.ITEM, 1);
-        new Command("Web",Command.ITEM, 1);
-         
-
         exitCommand = new Command(Localizer.translate("Выход"), Command.EXIT, 1);
         timeCommand = new Command("Время", Command.ITEM, 1); 
         backCommand = new Command(Localizer.translate("Назад"), Command.BACK, 1);
 
-        new Command(Localizer.translate("Изменить"), Command.ITEM, 1);
         addEntryCommand = new Command(Localizer.translate("Добавить запись"), Command.ITEM, 1);
-        new Command("Добавить в избранное", Command.ITEM, 1);
         editCommand = new Command(Localizer.translate("Изменить/Удалить"), Command.ITEM, 1);
         
         registerCommand= new Command(Localizer.translate("Регистрация"), Command.ITEM, 1);
@@ -54,10 +48,8 @@ public final class EntryListCanvas extends Canvas implements CommandListener,
         webArchiveCommand = new Command(Localizer.translate("Web архив"), Command.ITEM, 1);
     	sendFriendCommand = new Command(Localizer.translate("Отправить другу"), Command.ITEM, 1);
     	sendMessageCommand = new Command(Localizer.translate("Отправить сообщение"), Command.ITEM, 1);
-    	new Command("Emotion", Command.ITEM, 1);
     	searchCommand = new Command(Localizer.translate("Поиск в архиве"), Command.ITEM, 1);
     	emoticonsCommand = new Command("Emoticons", Command.ITEM, 1);
-    	new Command("Выбор страны", Command.ITEM, 1);
     	sponsorsCommand = new Command(Localizer.translate("Спонсоры"), Command.ITEM, 1);
     	
         buffer = null;
@@ -287,13 +279,11 @@ public final class EntryListCanvas extends Canvas implements CommandListener,
         }
 
         cursor = 0;
-        buffer = null;
         buffer = new MenuModel();
         EmoticonRenderer.bind(buffer, this);
         buffer.oneColumn = 1;
         EmoticonRenderer.addImage(banner, buffer, 0);
 
-        entries = null;
         System.out.println("Before MiniDbTable.get_entry(): tbl_list_vec:" + tableList.toString());
         entries = DiaryDb.loadEntries(tableList, "diaryTable", offset, 5);
         if (entries != null) {
@@ -315,18 +305,18 @@ public final class EntryListCanvas extends Canvas implements CommandListener,
 
                 String str;
                 if (displayTimestamp == true) {
-                    str = new String(DateFormatter.decorate(entries[i].date,
-                        dateFormat, timeFormat) + " - ");
+                    str = DateFormatter.decorate(entries[i].date,
+                        dateFormat, timeFormat) + " - ";
                     EmoticonRenderer.addText(str, iconData, 0);
                     EmoticonRenderer.addImage(EmoticonRenderer.imageFor(iconData),
                         buffer, 0);
-                    str = new String(entries[i].text);
+                    str = entries[i].text;
                     EmoticonRenderer.addText(str, buffer, 1);
 
                 } else {
                     EmoticonRenderer.addImage(EmoticonRenderer.imageFor(iconData),
                         buffer, 0);
-                    str = new String(" - " + entries[i].text);
+                    str = " - " + entries[i].text;
                     if(hasIcon == false) {
                         EmoticonRenderer.addText(str, buffer, 1);
                     } else {

@@ -18,19 +18,6 @@ public final class MenuCanvas extends Canvas implements CommandListener,Refresha
 
     public MenuCanvas(Display display)
     {
-	Command dialNum=new Command("Позвонить",Command.ITEM,1);
-	Command browseNum=new Command("Web",Command.ITEM,1);
-	Command sendNumSMS=new Command("Отправить как СМС",Command.ITEM,1);
-	Command editEntry=new Command(Localizer.translate("Изменить"),Command.ITEM,1);
-	Command addEntry=new Command(Localizer.translate("Добавить запись"),Command.ITEM,1);
-	Command addURL=new Command("Добавить в избранное",Command.ITEM,1);
-	Command editEntryMobile=new Command("Изменить запись",Command.ITEM,1);
-	Command regCommand=new Command(Localizer.translate("Регистрация"),Command.ITEM,1);
-	Command archiveCommand=new Command(Localizer.translate("Архив"),Command.ITEM,1);
-        Command optionsCommand=new Command(Localizer.translate("Опции"),Command.ITEM,1);
-	Command showArchivedBlogsCommand=new Command(Localizer.translate("Web архив"),Command.ITEM,1);
-	Command tellAFriend=new Command("Tell A Fren",Command.ITEM,1);
-	this.menuModel=null;
 	this.display=display;    
  	this.setCommandListener(this);     
 	this.addCommand(exitCommand);
@@ -97,7 +84,6 @@ public final class MenuCanvas extends Canvas implements CommandListener,Refresha
 private void buildMenu()
 {
  selectedIndex=0;
- menuModel=null;
  menuModel=new MenuModel();
 
  EmoticonRenderer.bind

@@ -31,7 +31,7 @@ public final class OptionPickerList implements CommandListener, Refreshable
         optionItems = new String[emoticonCount];
         for (int i = 0; i < EmoticonRenderer.emoticonTable.length; i++) 
         {
-            optionItems[i] = new String(EmoticonRenderer.emoticonTable[i][EmoticonRenderer.textColumn]);
+            optionItems[i] = EmoticonRenderer.emoticonTable[i][EmoticonRenderer.textColumn];
         }
         String currentSet = EmoticonRenderer.emoticonTable[selectedIndex][EmoticonRenderer.textColumn];
         optionList = new List("Настроение", List.IMPLICIT, optionItems, null);
@@ -69,14 +69,14 @@ public final class OptionPickerList implements CommandListener, Refreshable
         {
             // An IMPLICIT list fires SELECT_COMMAND when an item is chosen. The chosen text goes
             // to the callback before leaving.
-            callback.receiveText(new String(optionList.getString(optionList.getSelectedIndex())));
+            callback.receiveText(optionList.getString(optionList.getSelectedIndex()));
             MobileDiary.returnToPrevForm();
         } else if (command == backCommand) 
         {
             MobileDiary.returnToPrevForm();
         } else if (command == iconsCommand)
         {
-            MenuCanvas menuCanvas = new MenuCanvas(display);
+            new MenuCanvas(display);
         }
     }
 }

@@ -27,8 +27,6 @@ public final class PinEntryForm implements CommandListener, Refreshable {
      * конструктор. На вход получаем Display
      */
     public PinEntryForm(Display display) {
-        new Command("Выход", Command.ITEM, 1);
-        new Command("Готово", Command.ITEM, 1);
         exitCommand = new Command("Выход", Command.ITEM, 1);
         inputCommand = new Command("Ввод", Command.ITEM, 1);
 
@@ -74,10 +72,7 @@ public final class PinEntryForm implements CommandListener, Refreshable {
              * ввели трижды неправильный pin
              */
             if (pinField.getString().equals(storedPin)) {
-
-                // The canvas is only constructed; the reference is dropped right away.
-                EntryListCanvas elc = new EntryListCanvas(display);
-                elc = null;
+                new EntryListCanvas(display);
             } else {
                 --attemptsLeft;
                 if (attemptsLeft == 0) {

@@ -16,13 +16,11 @@ public final class PostWaitScreen implements CommandListener, Refreshable, Respo
     private ResponseListener listener;
 
     public PostWaitScreen(Display display, String u, String get, ResponseListener listener) {
-        new Command("Выход", Command.ITEM, 1);
         doneCommand = new Command("Готово", Command.ITEM, 1);
         cancelCommand = new Command(Localizer.translate("Выход"), Command.ITEM, 1);
         backCommand = new Command(Localizer.translate("Назад"), Command.ITEM, 1);
 
-        this.listener = null;
-        if (listener != null) this.listener = listener;
+        this.listener = listener;
 
         this.display = display;
 

@@ -20,7 +20,6 @@ public final class RecordEditList implements CommandListener, Refreshable {
     private Command deleteCommand = new Command(Localizer.translate("Удалить"), Command.ITEM, 1);
 
     public RecordEditList(Display display, DiaryEntry[] records, int index) {
-        new Command(Localizer.translate("Изменить"), Command.ITEM, 1);
         this.display = display;
         this.records = records;
         // With no records, only an alert is shown and nothing is pushed on FormsVec.
@@ -44,9 +43,9 @@ public final class RecordEditList implements CommandListener, Refreshable {
                 // shows as 22 characters. A text of exactly 20 stays whole. Every record's text
                 // must be non-null.
                 if (this.records[i].text.length() > 20) {
-                    this.recordNames[i] = new String(this.records[i].text.substring(0, 19) + "...");
+                    this.recordNames[i] = this.records[i].text.substring(0, 19) + "...";
                 } else {
-                    this.recordNames[i] = new String(this.records[i].text);
+                    this.recordNames[i] = this.records[i].text;
                 }
             }
             this.recordIndex = index;

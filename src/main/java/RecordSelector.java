@@ -26,7 +26,6 @@ public final class RecordSelector
     private String[] labels;
 
     public RecordSelector(Display display, DiaryEntry[] entries, int index) {
-        new Command(Localizer.translate("Изменить"), Command.ITEM, 1);
         this.display = display;
 
         records = entries;
@@ -53,10 +52,9 @@ public final class RecordSelector
             // 25-character text becomes 22 characters. Texts of 20 characters or fewer are kept
             // whole.
             if (str.length() > 20) {
-                String temp = str.substring(0, 19);
-                labels[i] = new String(temp + "...");
+                labels[i] = str.substring(0, 19) + "...";
             } else {
-                labels[i] = new String(records[i].text);
+                labels[i] = str;
             }
         }
         // IMPLICIT, so picking an item delivers List.SELECT_COMMAND. Labels follow the order of

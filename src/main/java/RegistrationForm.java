@@ -42,7 +42,7 @@ public final class RegistrationForm implements CommandListener, Refreshable, Res
 	countryField=new TextField("Страна","Нет",100,TextField.UNEDITABLE);
 	String[] timezoneStrings=new String[timezoneOptions.length];
 	for(int i=0;i<timezoneStrings.length;i++)
-	    timezoneStrings[i]=new String(timezoneOptions[i][0]+","+timezoneOptions[i][1]);
+	    timezoneStrings[i]=timezoneOptions[i][0]+","+timezoneOptions[i][1];
 	timezoneGroup=new ChoiceGroup("Часовой пояс",ChoiceGroup.POPUP,timezoneStrings,null);
 	genderGroup=new ChoiceGroup("Пол",ChoiceGroup.POPUP,genderOptions,null);
       	form.addCommand(acceptCommand);
@@ -85,7 +85,6 @@ public final class RegistrationForm implements CommandListener, Refreshable, Res
 	if(e==countryCommand)
 	{
 	    new CountryPicker(display,countryField);
-	    CountryPicker picker=null;
 	    return;
 	}
 	else
@@ -190,7 +189,7 @@ public final class RegistrationForm implements CommandListener, Refreshable, Res
 		int publicness=publicGroup.getSelectedIndex();
 		int gender=genderGroup.getSelectedIndex()+1;
 		String timezone=DateFormatter.encode(timezoneOptions[timezoneGroup.getSelectedIndex()][0]);
-		String url=new String("http://www.diary-service.example/diary/process_mobile.php");
+		String url="http://www.diary-service.example/diary/process_mobile.php";
 		String username=DateFormatter.encode(this.usernameField.getString());
 		String email=DateFormatter.encode(emailField.getString());
 		String password=DateFormatter.encode(passwordField.getString());

@@ -309,7 +309,7 @@ public final class SettingsForm implements CommandListener, Refreshable
     /**
      * Handles the back, save and exit commands.
      */
-    public final void commandAction(javax.microedition.lcdui.Command command, Displayable displayable)
+    public final void commandAction(Command command, Displayable displayable)
     {
         if (command == backCommand)
         {

@@ -100,7 +100,7 @@ public final class SmsComposer
                     }
                 }
 
-                String phoneUrl = new String("sms://" + phone);
+                String phoneUrl = "sms://" + phone;
                 // Returns before handing the message to SmsSender, so that its outcome alert shows
                 // over the screen beneath. It does not wait for the send to finish.
                 MobileDiary.returnToPrevForm();

@@ -73,8 +73,8 @@ public final class WebArchiveForm implements CommandListener, Refreshable, Respo
         form.addCommand(exitCommand);
         form.addCommand(backCommand);
 
-        String url = new String("http://www.diary-service.example/diary/process_mobile.php");
-        String get = new String("sublogin=1&pass=" + DateFormatter.encode(pass) + "&user=" + DateFormatter.encode(user) + "\r\n");
+        String url = "http://www.diary-service.example/diary/process_mobile.php";
+        String get = "sublogin=1&pass=" + DateFormatter.encode(pass) + "&user=" + DateFormatter.encode(user) + "\r\n";
 
         state = 1;
         new HttpRequest(this.display, this, url, get, progress);
@@ -158,10 +158,10 @@ public final class WebArchiveForm implements CommandListener, Refreshable, Respo
 						sendNextChunk();
 					} else {
 						// Уже все отослано!!! Выходим!!!
-						url = new String("http://www.diary-service.example/diary/process_mobile.php");
+						url = "http://www.diary-service.example/diary/process_mobile.php";
 						encUser = DateFormatter.encode(user);
-						get = new String("sublogout=1&userid=" + userId + "&user=" + encUser + 
-											"&entry=nothing" + "\r\n");
+						get = "sublogout=1&userid=" + userId + "&user=" + encUser + 
+											"&entry=nothing" + "\r\n";
 						System.out.println("Logging out:" + get);
 						state = 3;
 						new HttpRequest(display, this, url, get, progress);
@@ -198,7 +198,7 @@ public final class WebArchiveForm implements CommandListener, Refreshable, Respo
         DiaryEntry entries[];
 
         page = (DiaryPage) EntryListCanvas.tableList.lastElement();
-        url = new String("http://www.diary-service.example/diary/process_mobile.php");
+        url = "http://www.diary-service.example/diary/process_mobile.php";
         encUser = DateFormatter.encode(user);
         entries = DiaryDb.loadEntries("diaryTable", page.id);
         String entryStr = "<page>";
@@ -236,8 +236,8 @@ public final class WebArchiveForm implements CommandListener, Refreshable, Respo
         entryStr += "</page>";
         encs = DateFormatter.encode(entryStr);
 
-        get = new String("subinsert=1&userid=" + userId + "&user=" + encUser + 
-                        "&entry=" + encs + "&nothing=nothing" + "\r\n");
+        get = "subinsert=1&userid=" + userId + "&user=" + encUser + 
+                        "&entry=" + encs + "&nothing=nothing" + "\r\n";
         new HttpRequest(display, this, url, get, progress);
     }
 }
