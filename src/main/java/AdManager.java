@@ -136,16 +136,16 @@ public final class AdManager {
     }
 
     private void incrementImpression(int adNumber) {
-        boolean found = true;
+        boolean isNew = true;
 
         for (int i = 0; i < impressions.size(); i++)
             if (((ImpressionCount) impressions.elementAt(i)).adId == adNumber) {
                 ((ImpressionCount) impressions.elementAt(i)).count++;
-                found = false;
+                isNew = false;
                 break;
             }
 
-        if (found) impressions.addElement(new ImpressionCount(adNumber, 1));
+        if (isNew) impressions.addElement(new ImpressionCount(adNumber, 1));
 
         saveImpressions();
     }

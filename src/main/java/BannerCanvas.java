@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Canvas that shows the banner image, a hint line and the ad currently supplied by parent. The
+ * Canvas that shows the banner image, a hint line and the ad currently supplied by adManager. The
  * Open command and the FIRE key both open that ad.
  */
 public final class BannerCanvas extends Canvas
@@ -16,14 +16,14 @@ public final class BannerCanvas extends Canvas
         implements CommandListener, Refreshable {
 
     public Display display;
-    public AdManager parent = null;
+    public AdManager adManager = null;
     private MenuModel menu = null;
-    public Ad item = null;
+    public Ad ad = null;
     public Command openCommand = new Command("Открыть", Command.ITEM, 1);
     public Command backCommand = new Command("Назад", Command.ITEM, 1);
     private Image bannerImage;
 
-    public BannerCanvas(Display display, AdManager parent) {
+    public BannerCanvas(Display display, AdManager adManager) {
         this.display = display;
         try {
             bannerImage = Image.createImage("/banner.png");
@@ -33,7 +33,7 @@ public final class BannerCanvas extends Canvas
         // Must run after the image load, because initMenu passes bannerImage on. A failed load
         // leaves it null.
         initMenu();
-        this.parent = parent;
+        this.adManager = adManager;
         addCommand(openCommand);
         addCommand(backCommand);
         setCommandListener(this);
@@ -68,14 +68,14 @@ public final class BannerCanvas extends Canvas
                 2, bannerImage.getHeight() + 2 + 2,
                 Graphics.LEFT | Graphics.TOP);
 
-        // item is set only here. Key and command handlers therefore open the ad last painted, or
+        // ad is set only here. Key and command handlers therefore open the ad last painted, or
         // null before the first paint.
-        item = parent.getCurrentAd();
+        ad = adManager.getCurrentAd();
         // Leaves a 2 px margin on each side, so a 176 px canvas gives 172.
-        item.width = getWidth() - 4;
-        item.setTextColor(0);
-        item.setBackgroundColor(16698497);
-        item.draw(this, g, 2, bannerImage.getHeight() + 2 + 4 + f.getHeight(), true);
+        ad.width = getWidth() - 4;
+        ad.setTextColor(0);
+        ad.setBackgroundColor(16698497);
+        ad.draw(this, g, 2, bannerImage.getHeight() + 2 + 4 + f.getHeight(), true);
     }
 
     public final void keyPressed(int keyCode) {
@@ -83,13 +83,13 @@ public final class BannerCanvas extends Canvas
         System.out.println("keyPressed() is called " + super.getKeyName(keyCode));
 
         if (gameAction == Canvas.FIRE) {
-            parent.openAd(item);
+            adManager.openAd(ad);
         }
     }
 
     public final void commandAction(Command c, Displayable d) {
         if (c == openCommand) {
-            parent.openAd(item);
+            adManager.openAd(ad);
         } else {
             if (c == backCommand) {
                 MobileDiary.returnToPrevForm();

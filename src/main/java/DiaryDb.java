@@ -128,7 +128,7 @@ public final class DiaryDb {
                 entry.text = in.readUTF();
                 entry.iconId = in.readInt();
                 entry.tableId = pageId;
-                entry.status = id;
+                entry.recordId = id;
                 found.addElement(entry);
             }
             store.closeRecordStore();
@@ -143,7 +143,7 @@ public final class DiaryDb {
     public static void deleteEntry(Vector list, String name, DiaryEntry entry) {
         try {
             RecordStore store = RecordStore.openRecordStore(name + "_" + entry.tableId, false);
-            store.deleteRecord(entry.status);
+            store.deleteRecord(entry.recordId);
             store.closeRecordStore();
         } catch (Exception e) {
             System.out.println("deleteEntry: " + e);
@@ -154,7 +154,7 @@ public final class DiaryDb {
         try {
             RecordStore store = RecordStore.openRecordStore(name + "_" + entry.tableId, false);
             byte[] b = toBytes(entry.date, entry.text, entry.iconId);
-            store.setRecord(entry.status, b, 0, b.length);
+            store.setRecord(entry.recordId, b, 0, b.length);
             store.closeRecordStore();
         } catch (Exception e) {
             System.out.println("saveEntry: " + e);

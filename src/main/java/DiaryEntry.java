@@ -1,10 +1,10 @@
 /**
- * One diary entry. tableId is the page that holds it and status its record id in that page.
+ * One diary entry. tableId is the page that holds it and recordId its record in that page.
  */
 public final class DiaryEntry {
     public String date;
     public String text;
     public int iconId;
     public int tableId;
-    public int status;
+    public int recordId;
 }

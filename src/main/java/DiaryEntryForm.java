@@ -22,7 +22,7 @@ public final class DiaryEntryForm
     private Command exitCommand = new Command(Localizer.translate("Выход"), Command.EXIT, 1);
     private Command closeCommand = new Command(Localizer.translate("Закрыть"), Command.CANCEL, 1);
     private Command saveCommand = new Command(Localizer.translate("Сохранить"), Command.OK, 1);
-    private Command settingsCommand = new Command(Localizer.translate("Настроение"), Command.ITEM, 1);
+    private Command moodCommand = new Command(Localizer.translate("Настроение"), Command.ITEM, 1);
     private Command smileysCommand = new Command(Localizer.translate("Смайлы"), Command.ITEM, 1);
     private Command pickDateCommand = new Command(Localizer.translate("Выбрать дату"), Command.ITEM, 1);
 
@@ -70,7 +70,7 @@ public final class DiaryEntryForm
         entryBox.addCommand(closeCommand);
         entryBox.addCommand(exitCommand);
         entryBox.addCommand(saveCommand);
-        entryBox.addCommand(settingsCommand);
+        entryBox.addCommand(moodCommand);
         entryBox.addCommand(smileysCommand);
         entryBox.addCommand(pickDateCommand);
         entryBox.setCommandListener(this);
@@ -171,7 +171,7 @@ public final class DiaryEntryForm
                     insertEmoticonNum);
             MobileDiary.returnToPrevForm();
         } else {
-            if (command == settingsCommand) {
+            if (command == moodCommand) {
                 // The state must be set before opening the picker, because receiveText reads it
                 // to interpret the response.
                 state = 0;

@@ -15,7 +15,7 @@ public final class EntryEditForm implements CommandListener,
     private Display display;
     private TextBox textBox;
     private Command saveCommand, closeCommand, deleteCommand;
-    private Command settingsCommand, exitCommand, changeDateCommand;
+    private Command moodCommand, exitCommand, changeDateCommand;
     private Command smileysCommand;
     private String dateTitle;
     private Date date;
@@ -26,17 +26,17 @@ public final class EntryEditForm implements CommandListener,
     // 0: a mood was picked, 1: an emoticon is to be inserted
     private int mode = 0;
 
-    public EntryEditForm(Display display, DiaryEntry entry, int m_size) {
+    public EntryEditForm(Display display, DiaryEntry entry, int index) {
 
-        String maxentSize = MobileDiary.getUsrData("maximumEntry");
-        int max_ent_size = 0;
-        if(maxentSize == null) {
-            max_ent_size = 150;
+        String maxEntrySetting = MobileDiary.getUsrData("maximumEntry");
+        int maxEntry = 0;
+        if(maxEntrySetting == null) {
+            maxEntry = 150;
         } else {
-            max_ent_size = Integer.parseInt(maxentSize);
+            maxEntry = Integer.parseInt(maxEntrySetting);
         }
-        if(entry.text.length() > max_ent_size) {
-            max_ent_size = entry.text.length() + 1;
+        if(entry.text.length() > maxEntry) {
+            maxEntry = entry.text.length() + 1;
         }
 
         exitCommand = new Command(
@@ -47,7 +47,7 @@ public final class EntryEditForm implements CommandListener,
             Localizer.translate("Сохранить"), Command.OK, 1);
         deleteCommand = new Command(
             Localizer.translate("Удалить"), Command.OK, 1);
-        settingsCommand = new Command(
+        moodCommand = new Command(
             Localizer.translate("Настроение"), Command.OK, 1);
         smileysCommand = new Command(
             Localizer.translate("Смайлы"), Command.ITEM, 1);
@@ -61,13 +61,13 @@ public final class EntryEditForm implements CommandListener,
         receivedText = null;
         textBox = new TextBox(
             DateFormatter.decorate(DateFormatter.format(date),0,1),
-            entry.text, max_ent_size, 0);
+            entry.text, maxEntry, 0);
 
         this.entry = entry;
         textBox.addCommand(closeCommand);
         textBox.addCommand(exitCommand);
         textBox.addCommand(saveCommand);
-        textBox.addCommand(settingsCommand);
+        textBox.addCommand(moodCommand);
         textBox.addCommand(deleteCommand);
         textBox.addCommand(smileysCommand);
         textBox.addCommand(changeDateCommand);
@@ -94,7 +94,7 @@ public final class EntryEditForm implements CommandListener,
         } else if(c == exitCommand) {
             MobileDiary.exitApp();
 
-        } else if(c == settingsCommand) {
+        } else if(c == moodCommand) {
             mode = 0;
             //This activates the controller for the Menu
             //and (if we make some selection) transfer
@@ -123,7 +123,7 @@ public final class EntryEditForm implements CommandListener,
                 entryobj.date = DateFormatter.format(date);
                 entryobj.tableId = entry.tableId;
                 entryobj.text = textBox.getString();
-                entryobj.status = entry.status;
+                entryobj.recordId = entry.recordId;
                 int index = entry.iconId;
                 
                 if(receivedText != null) {

@@ -182,13 +182,13 @@ public final class EntryListCanvas extends Canvas implements CommandListener,
 		    String pass = MobileDiary.getUsrData("pass");
 		    if((usr != null) && (usr.length() != 0)
 		            && (pass != null) && (pass.length() != 0)) { 
-		        String MobileLogin = "mobilelogin=1&";
-		        String UserRecord = "user="+DateFormatter.encode(usr)+"&";
-		        String PassRecord = "pass="+DateFormatter.encode(pass);
+		        String mobileLogin = "mobilelogin=1&";
+		        String userParam = "user="+DateFormatter.encode(usr)+"&";
+		        String passParam = "pass="+DateFormatter.encode(pass);
 		        String url = "http://www.diary-host.example/diary/process.php?";
-		        String webRecord = url + MobileLogin + UserRecord + PassRecord;
-                System.out.println("Access url:" + url + MobileLogin + UserRecord);
-		        MobileDiary.openUrl(webRecord);
+		        String webUrl = url + mobileLogin + userParam + passParam;
+                System.out.println("Access url:" + url + mobileLogin + userParam);
+		        MobileDiary.openUrl(webUrl);
 		    } else {
 				Alert nullalert = new Alert("Нет имени пользователя или пароля!", 
 				"Пожалуйста зарегистрируйтесь,как новый пользователь или"+
@@ -209,10 +209,10 @@ public final class EntryListCanvas extends Canvas implements CommandListener,
 		} else if(c == searchCommand) {
 		    new SearchForm(display);
 		} else if(c == timeCommand) {
-            Alert toAlert = new Alert("Время/Дата",
+            Alert timeAlert = new Alert("Время/Дата",
 				DateFormatter.now(), null, AlertType.INFO);
-            toAlert.setTimeout(3000);
-            display.setCurrent(toAlert);
+            timeAlert.setTimeout(3000);
+            display.setCurrent(timeAlert);
         } else if(c == sponsorsCommand) {
             AdManager adManager = new AdManager(MobileDiary.returnInstance(), 
                 43647, 9211, 60);

@@ -13,7 +13,7 @@ public final class MenuCanvas extends Canvas implements CommandListener,Refresha
     private  Display display;
     private Command exitCommand=new Command(Localizer.translate("Выход"),Command.EXIT,1);
     private Command backCommand=new Command(Localizer.translate("Назад"),Command.BACK,1);
-    private int selectedIndex;
+    private int cursor;
 
 
     public MenuCanvas(Display display)
@@ -37,7 +37,7 @@ public final class MenuCanvas extends Canvas implements CommandListener,Refresha
 	      (
                menuModel,
 	       graphics,
-	       selectedIndex,
+	       cursor,
 	       false,
 	       false,
 	       0,
@@ -69,12 +69,12 @@ public final class MenuCanvas extends Canvas implements CommandListener,Refresha
 		{
 		case Canvas.UP:
 			        System.out.println("Key UP pressed");
-				selectedIndex=1;
+				cursor=1;
 				repaint();
 				break;
                 case Canvas.DOWN:
 		        System.out.println("Key DOWN pressed");
- 			selectedIndex=2;
+ 			cursor=2;
  	  		repaint();
 			break;
 		default:
@@ -83,7 +83,7 @@ public final class MenuCanvas extends Canvas implements CommandListener,Refresha
 	}
 private void buildMenu()
 {
- selectedIndex=0;
+ cursor=0;
  menuModel=new MenuModel();
 
  EmoticonRenderer.bind

@@ -15,7 +15,7 @@ public final class PostWaitScreen implements CommandListener, Refreshable, Respo
     private Command backCommand;
     private ResponseListener listener;
 
-    public PostWaitScreen(Display display, String u, String get, ResponseListener listener) {
+    public PostWaitScreen(Display display, String url, String body, ResponseListener listener) {
         doneCommand = new Command("Готово", Command.ITEM, 1);
         cancelCommand = new Command(Localizer.translate("Выход"), Command.ITEM, 1);
         backCommand = new Command(Localizer.translate("Назад"), Command.ITEM, 1);
@@ -32,7 +32,7 @@ public final class PostWaitScreen implements CommandListener, Refreshable, Respo
         progressIndex = waitForm.append(progress);
 
         this.display.setCurrent(waitForm);
-        request = new HttpRequest(this.display, this, u, get, progress);
+        request = new HttpRequest(this.display, this, url, body, progress);
  
         waitForm.setCommandListener(this);
         MobileDiary.FormsVec.addElement(this);

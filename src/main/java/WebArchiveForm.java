@@ -12,7 +12,7 @@ public final class WebArchiveForm implements CommandListener, Refreshable, Respo
     private Command exitCommand = new Command(Localizer.translate("Выход"), Command.EXIT, 1);
     private Command backCommand = new Command(Localizer.translate("Назад"), Command.CANCEL, 1);
     private String userId;
-    private int entryCount = 0;
+    private int pagesLeft = 0;
     private int state = 0;
     private Display display;
     private ProgressItem progress;
@@ -74,10 +74,10 @@ public final class WebArchiveForm implements CommandListener, Refreshable, Respo
         form.addCommand(backCommand);
 
         String url = "http://www.diary-service.example/diary/process_mobile.php";
-        String get = "sublogin=1&pass=" + DateFormatter.encode(pass) + "&user=" + DateFormatter.encode(user) + "\r\n";
+        String body = "sublogin=1&pass=" + DateFormatter.encode(pass) + "&user=" + DateFormatter.encode(user) + "\r\n";
 
         state = 1;
-        new HttpRequest(this.display, this, url, get, progress);
+        new HttpRequest(this.display, this, url, body, progress);
 
         form.setCommandListener(this);
         this.display.setCurrent(form);
@@ -100,7 +100,7 @@ public final class WebArchiveForm implements CommandListener, Refreshable, Respo
         System.out.println("Received: payload=" + payload);
 		String url;
         String encUser;
-        String get;
+        String body;
 
 		Alert alert;
 
@@ -115,22 +115,22 @@ public final class WebArchiveForm implements CommandListener, Refreshable, Respo
 
                     // Отсылаем на сервер
 					// Сперва определимся с количеством записей для отсылки.
-					int noOfEntries = 4;
+					int pagesToSend = 4;
 					int noOfPages = EntryListCanvas.tableList.size();
 
 					if (archivePolicy == 0)
-						noOfEntries = 4;
+						pagesToSend = 4;
 					else if (archivePolicy == 1)
-						noOfEntries = 8;
+						pagesToSend = 8;
 					else if (archivePolicy == 2)
-						noOfEntries = 12;
+						pagesToSend = 12;
 					else if (archivePolicy == 3)
-						noOfEntries = noOfPages;
+						pagesToSend = noOfPages;
 
-					if (noOfEntries > noOfPages) {
-						entryCount = noOfPages;
+					if (pagesToSend > noOfPages) {
+						pagesLeft = noOfPages;
 					} else {
-						entryCount = noOfEntries;
+						pagesLeft = pagesToSend;
 					}
 
 					state = 2;
@@ -149,10 +149,10 @@ public final class WebArchiveForm implements CommandListener, Refreshable, Respo
 					if (!chunkPending) {
 						// Cut the record only if it was completely sent...
 						DiaryDb.removePage(EntryListCanvas.tableList, "diaryTable");
-						entryCount--;
+						pagesLeft--;
 					}
 
-					if (entryCount > 0) {
+					if (pagesLeft > 0) {
 						// Записей еще много. Продолжаем архивацию!!!
 						state = 2;
 						sendNextChunk();
@@ -160,11 +160,11 @@ public final class WebArchiveForm implements CommandListener, Refreshable, Respo
 						// Уже все отослано!!! Выходим!!!
 						url = "http://www.diary-service.example/diary/process_mobile.php";
 						encUser = DateFormatter.encode(user);
-						get = "sublogout=1&userid=" + userId + "&user=" + encUser + 
+						body = "sublogout=1&userid=" + userId + "&user=" + encUser + 
 											"&entry=nothing" + "\r\n";
-						System.out.println("Logging out:" + get);
+						System.out.println("Logging out:" + body);
 						state = 3;
-						new HttpRequest(display, this, url, get, progress);
+						new HttpRequest(display, this, url, body, progress);
 					}
 				} else {
 					alert = new Alert("Архивирование не удалось!!! Попробуйте позже.", 
@@ -192,7 +192,7 @@ public final class WebArchiveForm implements CommandListener, Refreshable, Respo
     private void sendNextChunk() {
         String url;
         String encUser;
-        String get;
+        String body;
         String entry, encs;
         DiaryPage page;
         DiaryEntry entries[];
@@ -203,13 +203,13 @@ public final class WebArchiveForm implements CommandListener, Refreshable, Respo
         entries = DiaryDb.loadEntries("diaryTable", page.id);
         String entryStr = "<page>";
 
-		int indx = 0;
+		int start = 0;
 		if (chunkPending) {
 			chunkPending = false;
-			indx = resumeIndex;
+			start = resumeIndex;
 		}
 
-        for (int i = indx; i < entries.length; i++) {
+        for (int i = start; i < entries.length; i++) {
             String tag = "entry" + i;
             String iconTag = "icon" + i;
             String iconStr = "<" + iconTag + ">" + entries[i].iconId + "</" + iconTag + ">";
@@ -236,8 +236,8 @@ public final class WebArchiveForm implements CommandListener, Refreshable, Respo
         entryStr += "</page>";
         encs = DateFormatter.encode(entryStr);
 
-        get = "subinsert=1&userid=" + userId + "&user=" + encUser + 
+        body = "subinsert=1&userid=" + userId + "&user=" + encUser + 
                         "&entry=" + encs + "&nothing=nothing" + "\r\n";
-        new HttpRequest(display, this, url, get, progress);
+        new HttpRequest(display, this, url, body, progress);
     }
 }
