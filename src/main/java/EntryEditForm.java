@@ -6,6 +6,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class EntryEditForm implements CommandListener,
                                             Refreshable,
@@ -61,7 +62,7 @@ public final class EntryEditForm implements CommandListener,
         receivedText = null;
         textBox = new TextBox(
             DateFormatter.decorate(DateFormatter.format(date),0,1),
-            entry.text, maxEntry, 0);
+            entry.text, maxEntry, TextField.ANY);
 
         this.entry = entry;
         textBox.addCommand(closeCommand);

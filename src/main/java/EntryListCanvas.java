@@ -133,16 +133,16 @@ public final class EntryListCanvas extends Canvas implements CommandListener,
 			up = true;
         }
 	    int total = DiaryDb.countEntries(tableList);
-		int totalPage = (total / 5);
-		int pageIndex = (offset/5) + 1;
-		if(total % 5 != 0) {
+		int totalPage = (total / DiaryDb.PAGE_SIZE);
+		int pageIndex = (offset/DiaryDb.PAGE_SIZE) + 1;
+		if(total % DiaryDb.PAGE_SIZE != 0) {
 		    totalPage += 1;
 		}
 		if (totalPage <= 0) {
 		    totalPage = 1;
 		}
 
-		if (offset + 5 < total)
+		if (offset + DiaryDb.PAGE_SIZE < total)
 		    dn = true;
 		int scrollLines = 1;
 		String numScroll = MobileDiary.getUsrData("numOfLinesToScroll");
@@ -238,15 +238,15 @@ public final class EntryListCanvas extends Canvas implements CommandListener,
 			int total = DiaryDb.countEntries(tableList);
             System.out.println("Key LEFT pressed: total_entry=" + total);
             System.out.println("Key LEFT pressed: curr_offset=" + offset);
-			if (offset + 5 < total) {
-			    offset += 5;
+			if (offset + DiaryDb.PAGE_SIZE < total) {
+			    offset += DiaryDb.PAGE_SIZE;
 			    refreshEntries();
 			    repaint();
 			}
 		} else if (action == Canvas.RIGHT) { /* Go Prev */
 			System.out.println("Key RIGHT pressed");
 			if (offset > 0) {
-				offset -= 5;
+				offset -= DiaryDb.PAGE_SIZE;
 				refreshEntries();
 				repaint();
 			}
@@ -284,8 +284,8 @@ public final class EntryListCanvas extends Canvas implements CommandListener,
         buffer.oneColumn = 1;
         EmoticonRenderer.addImage(banner, buffer, 0);
 
-        System.out.println("Before MiniDbTable.get_entry(): tbl_list_vec:" + tableList.toString());
-        entries = DiaryDb.loadEntries(tableList, "diaryTable", offset, 5);
+        System.out.println("Before DiaryDb.loadEntries(): tableList:" + tableList.toString());
+        entries = DiaryDb.loadEntries(tableList, "diaryTable", offset, DiaryDb.PAGE_SIZE);
         if (entries != null) {
             System.out.println("EntryArry length=" + entries.length);
             for(int i = 0; i < entries.length; ++i) {

@@ -40,7 +40,6 @@ public final class Localizer
 	{"Отправить","Invia"},
 	{"Просмотр","Anteprima"},
 	{"Назад","Ritorna"},
-	{"Назад","Ritorna"},
 	{"Номер телефона","Numero di telefono"},
 	{"3 или более букв","Minimo 3 lettere"},
 	{"Web архив","Archivia su Web"},

@@ -18,7 +18,7 @@ public final class SearchForm implements CommandListener, Refreshable {
     public SearchForm(Display display) {
         this.display = display;
         form = new Form("Поиск в Web архиве");
-        searchField = new TextField(Localizer.translate("Поиск:(3 или более букв)"), "", 30, 0);
+        searchField = new TextField(Localizer.translate("Поиск:(3 или более букв)"), "", 30, TextField.ANY);
         form.append(searchField);
         form.addCommand(exitCommand);
         form.addCommand(searchCommand);
