@@ -147,8 +147,6 @@ public final class DiaryEntryForm
             return;
         }
         if (command == saveCommand) {
-
-            String str = entryBox.getString();
             if (entryBox.getString().length() == 0) {
                 Alert alert = new Alert("Пустая запись");
                 alert.setString("Не удается сохранить пустую запись!");

@@ -57,7 +57,7 @@ public final class EmoticonPicker extends Canvas implements CommandListener,
             MobileDiary.returnToPrevForm();
         } else if(c == exitCommand) {
             MobileDiary.exitApp();
-        } else if((c == pasteCommand)) {
+        } else if(c == pasteCommand) {
             insertSelected();
         }
     }
